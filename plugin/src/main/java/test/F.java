@@ -279,10 +279,7 @@ public class F {
 		for(int i=offset; i<ar.length;i+=k){
 			res.add(ar[i]);
 		}
-		// The picked elements always fit in ar, so toArray writes them into ar itself and returns
-		// it, with null after the last picked element. The caller's array is therefore
-		// overwritten.
-		return res.toArray(ar);
+		return res.toArray();
 	}
 	
 	/*
