@@ -8,5 +8,5 @@ CONFIG=tests/target/ide/configuration
 java stubs/NFServer.java "$PORT" nf-server &
 SERVER=$!
 java -Dnf.host=127.0.0.1:$PORT -jar "$(grep -o '[^:,]*org\.eclipse\.equinox\.launcher[^,]*\.jar' $CONFIG/config.ini)" \
-	-configuration "$PWD/$CONFIG" -data "$PWD/workspace" -application org.eclipse.ui.ide.workbench "$@"
+	-configuration "$PWD/$CONFIG" -data "$PWD/workspace" -application org.eclipse.ui.ide.workbench -clean "$@"
 kill $SERVER
