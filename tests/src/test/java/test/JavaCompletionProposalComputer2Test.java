@@ -3,7 +3,6 @@ package test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -61,7 +60,7 @@ public class JavaCompletionProposalComputer2Test {
 		src.getFile("nfdemo/Greeter.java").create(new F.StringStream("package nfdemo;\npublic class Greeter {}\n"), true, null);
 		src.getFile("nfdemo/Greeting.java").create(new F.StringStream("package nfdemo;\npublic class Greeting {}\n"), true, null);
 		src.getFile("nfdemo/nf.info").create(new F.StringStream("nfdemo\n"), true, null);
-		src.getFile("plain/Plain.java").create(new ByteArrayInputStream(SOURCE.getBytes()), true, null);
+		src.getFile("plain/Plain.java").create(new F.StringStream(SOURCE), true, null);
 		editor = (JavaEditor) JavaUI.openInEditor(JavaCore.create(src.getFile("plain/Plain.java")));
 	}
 	
