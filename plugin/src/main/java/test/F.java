@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -170,15 +171,15 @@ public class F {
 	}
 	
 	/**
-	 * Serves the string one char per read() call, with k as the index of the next char. It returns
-	 * -1 once every char has been read.
+	 * Serves the string's UTF-8 bytes one per read() call, with k as the index of the next byte. It
+	 * returns -1 once every byte has been read.
 	 */
 	public static class StringStream extends InputStream {
-		char[] s;
+		byte[] s;
 		int k = 0;
 
 		public StringStream(String s) {
-			this.s = s.toCharArray();
+			this.s = s.getBytes(StandardCharsets.UTF_8);
 		}
 
 		@Override
@@ -186,7 +187,7 @@ public class F {
 			if (k >= s.length) {
 				return -1;
 			}
-			int res = (int) s[k];
+			int res = s[k] & 0xff;
 			k++;
 			return res;
 		}
@@ -224,7 +225,7 @@ public class F {
 		while(r.hasNext()){
 			res += r.nextLine()+"\r\n";
 		}
-		
+		r.close();
 		return res;
 	}	
 	
@@ -304,6 +305,7 @@ public class F {
 			while ((count = in.read(data, 0, 1000)) != -1) {
 				out.write(data, 0, count);
 			}
+			in.close();
 			out.closeEntry();
 		}
 		// Complete the ZIP file
@@ -321,7 +323,7 @@ public class F {
 		try {
 			compilationUnits = packageFragment.getCompilationUnits(); 
 		} catch (JavaModelException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		
 		File outFile = File.createTempFile("tmp", null);
@@ -335,7 +337,7 @@ public class F {
 		// its current source.
 		for (IJavaElement element : compilationUnits) {
 			CompilationUnit compilationUnit = (CompilationUnit) element;
-			// The source passes through StringStream, which gives one char per read.
+			// The source passes through StringStream, which gives its UTF-8 bytes.
 			String source = compilationUnit.getSource();			
 			
 			in = new BufferedInputStream(new StringStream(source),1000);
@@ -353,7 +355,7 @@ public class F {
 		{
 			in = new BufferedInputStream(infoFile.getContents());
 		} catch (CoreException e) {
-			e.printStackTrace();
+			throw new JavaModelException(e);
 		}				
 		// The info file is always written last, after every unit.
 		out.putNextEntry(new ZipEntry(infoFile.getName()));

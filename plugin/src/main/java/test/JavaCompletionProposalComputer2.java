@@ -64,6 +64,7 @@ public class JavaCompletionProposalComputer2 extends JavaTypeCompletionProposalC
 							typesName.add(netType.shortName);
 						}
 					}
+					functionsList.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -4,16 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.internal.core.PackageFragment;
 import org.eclipse.jdt.internal.ui.javaeditor.JavaEditor;
 import org.eclipse.jdt.internal.ui.text.java.CompletionProposalCategory;
 import org.eclipse.jdt.internal.ui.text.java.CompletionProposalComputerRegistry;
@@ -34,6 +38,7 @@ import org.junit.jupiter.api.Test;
 public class JavaCompletionProposalComputer2Test {
 	
 	static final String SOURCE = "package plain;\npublic class Plain {\n\tvoid m() {\n\t\tGre\n\t}\n\tvoid n() {\n\t\t\n\t}\n}\n";
+	static final String GREETING = "package nfdemo;\n// Gr\u00fc\u00dfe, 5 \u20ac\npublic class Greeting {}\n";
 	static Process server;
 	static JavaEditor editor;
 	
@@ -58,7 +63,7 @@ public class JavaCompletionProposalComputer2Test {
 		src.getFolder("nfdemo").create(true, true, null);
 		src.getFolder("plain").create(true, true, null);
 		src.getFile("nfdemo/Greeter.java").create(new F.StringStream("package nfdemo;\npublic class Greeter {}\n"), true, null);
-		src.getFile("nfdemo/Greeting.java").create(new F.StringStream("package nfdemo;\npublic class Greeting {}\n"), true, null);
+		src.getFile("nfdemo/Greeting.java").create(new F.StringStream(GREETING), true, null);
 		src.getFile("nfdemo/nf.info").create(new F.StringStream("nfdemo\n"), true, null);
 		src.getFile("plain/Plain.java").create(new F.StringStream(SOURCE), true, null);
 		editor = (JavaEditor) JavaUI.openInEditor(JavaCore.create(src.getFile("plain/Plain.java")));
@@ -120,5 +125,9 @@ public class JavaCompletionProposalComputer2Test {
 				names(new JavaCompletionProposalComputer2().computeCompletionProposals(context("\t\tGre"), new NullProgressMonitor())));
 		// The registered computer read the list once, before the commit.
 		assertEquals(List.of("nfdemo.Greeter"), names(propose("\t\tGre")));
+		PackageFragment nfdemo = (PackageFragment) JavaCore.create(ResourcesPlugin.getWorkspace().getRoot().getFolder(new Path("/nf/src/nfdemo")));
+		try (ZipFile zip = new ZipFile(F.zipFolder(nfdemo))) {
+			assertEquals(GREETING, new String(zip.getInputStream(zip.getEntry("Greeting.java")).readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }
