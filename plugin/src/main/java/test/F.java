@@ -319,12 +319,7 @@ public class F {
 	 * Zips the compilation units of a package and its info file to a temp file.
 	 */
 	public static File zipFolder(PackageFragment packageFragment) throws IOException, JavaModelException{
-		IJavaElement[] compilationUnits = null;
-		try {
-			compilationUnits = packageFragment.getCompilationUnits(); 
-		} catch (JavaModelException e) {
-			throw e;
-		}
+		IJavaElement[] compilationUnits = packageFragment.getCompilationUnits(); 
 		
 		File outFile = File.createTempFile("tmp", null);
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
