@@ -9,6 +9,7 @@ import java.util.ListIterator;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jdt.core.CompletionContext;
 import org.eclipse.jdt.core.CompletionProposal;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IMember;
@@ -125,7 +126,7 @@ public class JavaCompletionProposalComputer2 extends JavaTypeCompletionProposalC
 		}
 		
 		if( (enclosingElementType == IJavaElement.METHOD || enclosingElementType == IJavaElement.FIELD)
-				&& (tokenLocation == 2 || tokenLocation == 0) && (perfix != null && !perfix.isEmpty())){
+				&& (tokenLocation == CompletionContext.TL_STATEMENT_START || tokenLocation == 0) && (perfix != null && !perfix.isEmpty())){
 			
 			
 			// The prefix is used as a regex that must match the whole name, so "Ar" matches
