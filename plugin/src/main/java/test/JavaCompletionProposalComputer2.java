@@ -116,8 +116,7 @@ public class JavaCompletionProposalComputer2 extends JavaTypeCompletionProposalC
 		// If the prefix cannot be computed, perfix stays null and an empty list is returned.
 		try {
 			MyContentAssistInvocationContext mycontext = new MyContentAssistInvocationContext(context);
-			CharSequence  p = mycontext.computePrefix();
-			perfix = p.toString();
+			perfix = mycontext.computePrefix().toString();
 
 			position = context.getInvocationOffset();
 			
@@ -133,20 +132,13 @@ public class JavaCompletionProposalComputer2 extends JavaTypeCompletionProposalC
 			// "ArrayList" but not "myArray". Matching is case-sensitive.
 			List<Integer> typeProposalsMatches = getMatchingIndexes(typesName, perfix+".*");
 			
-			for (Integer integer : typeProposalsMatches) {
-				int index = integer;
-				String s = typesName.get(index);
+			for (int index : typeProposalsMatches) {
 				String fullName = types.get(index).fullyQualifiedName;
 				
 
 				// The replace range covers the typed prefix, so position 20 with prefix "Ar"
 				// replaces 18 to 20.
 				replacementLenght = perfix.length();
-				
-				MyLazyTypeCompletionProposal typeProposal = null;
-
-				javaContext.getProject();
-				
 				
 				InternalCompletionProposal typeProp = new InternalCompletionProposal(CompletionProposal.TYPE_REF, position);
 
@@ -156,7 +148,7 @@ public class JavaCompletionProposalComputer2 extends JavaTypeCompletionProposalC
 				typeProp.setCompletion(fullName.toCharArray());
 				typeProp.setReplaceRange(position-replacementLenght, position);
 				typeProp.setDeclarationSignature(Signature.createTypeSignature(fullName, true).toCharArray());
-				typeProposal = new MyLazyTypeCompletionProposal(typeProp, javaContext);	
+				MyLazyTypeCompletionProposal typeProposal = new MyLazyTypeCompletionProposal(typeProp, javaContext);	
 				typeProposal.setProposalInfo(new MemberProposalInfo(javaContext.getProject(), typeProp) {
 		
 					// Returns null, so the info never looks the type up in the project.
