@@ -388,13 +388,11 @@ public class F {
 	    httpclient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 	    
 	    HttpPost httppost = new HttpPost(uri);     
-	    File file = f;
-
 	    
 	    MultipartEntity mpEntity = new MultipartEntity();
 	    // The server receives the file as a multipart part named "file" with content type
 	    // "text/java".
-	    ContentBody cbFile = new FileBody(file, "text/java");
+	    ContentBody cbFile = new FileBody(f, "text/java");
 	    mpEntity.addPart("file", cbFile);
 
 	    
@@ -450,8 +448,7 @@ public class F {
 	 * Saves the body to a new temp file ending in "part". The caller must delete that file.
 	 */
 	public static File downloadFile(String URI) throws MalformedURLException, IOException{
-		BufferedInputStream in = null;
-	    in = new BufferedInputStream(new URL(URI).openStream());
+		BufferedInputStream in = new BufferedInputStream(new URL(URI).openStream());
 	    File tmp = File.createTempFile("tmp", "part");
 	    FileOutputStream fos = new FileOutputStream(tmp);
 	    BufferedOutputStream bout = new BufferedOutputStream(fos,1024);
@@ -461,9 +458,7 @@ public class F {
 	        bout.write(data, 0, count);
 	    }
 	    bout.close();
-	    bout.close();
 	    in.close();
-	    in.toString();
 	    
 	    return tmp;	    
 	}
