@@ -47,17 +47,17 @@ public class JavaCompletionProposalComputer2 extends JavaTypeCompletionProposalC
 			
 			types = new ArrayList<NetType>();
 			typesName = new ArrayList<String>();
-			BufferedReader functionsList = null;
+			BufferedReader typesList = null;
 			
 			try {
-				functionsList = new BufferedReader(new InputStreamReader(F.getUrlStream("http://"+NFInfo.host+"/typeslist")));
+				typesList = new BufferedReader(new InputStreamReader(F.getUrlStream("http://"+NFInfo.host+"/typeslist")));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if(functionsList!=null){
+			if(typesList!=null){
 				try {
 					String line;
-					while ((line = functionsList.readLine()) != null) {	
+					while ((line = typesList.readLine()) != null) {	
 						// Blank lines are skipped. Every other line becomes one NetType.
 						if(!line.isEmpty()){
 							NetType netType = new NetType(line);
@@ -65,7 +65,7 @@ public class JavaCompletionProposalComputer2 extends JavaTypeCompletionProposalC
 							typesName.add(netType.shortName);
 						}
 					}
-					functionsList.close();
+					typesList.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
